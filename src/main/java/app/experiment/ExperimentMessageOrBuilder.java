@@ -1,0 +1,7 @@
+package app.experiment;
+
+import proto.core.MessageOrBuilder;
+
+public interface ExperimentMessageOrBuilder extends
+        MessageOrBuilder {
+}

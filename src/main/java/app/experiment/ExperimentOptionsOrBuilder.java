@@ -1,0 +1,7 @@
+package app.experiment;
+
+import proto.core.MessageOrBuilder;
+
+public interface ExperimentOptionsOrBuilder
+        extends MessageOrBuilder {
+}
