@@ -173,11 +173,11 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
             }
             SpeedDisplay display = (SpeedDisplay) listener;
             if (mDisplayData != null) {
-                display.activity.displayUploadSpeed = mDisplayData.loadBand;
+                display.activity.uploadSpeed = mDisplayData.loadBand;
                 Log.d("NetworkSpeed", "[mHttpDownloadTask-onProgressUpdate] mDisplayUploadSpeed="
-                        + display.activity.displayUploadSpeed);
+                        + display.activity.uploadSpeed);
                 MainActivity activity = display.activity;
-                activity.handler.post(activity.refreshRunnable);
+                activity.handler.post(activity.uploadRunnable);
             }
         }
     }
@@ -211,19 +211,19 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
                 Log.d("NetworkSpeed", "[mHttpUploadTask-onSuccess] speed=" + speed + ", count = " + count);
                 // count is at least 1 here because trim never exceeds a tenth of size. Integer
                 // division drops the fraction.
-                display.activity.displayUploadSpeed = speed / count;
+                display.activity.uploadSpeed = speed / count;
                 Log.d("NetworkSpeed", "[mHttpUploadTask-onSuccess] mDisplayUploadSpeed="
-                        + display.activity.displayUploadSpeed);
+                        + display.activity.uploadSpeed);
                 MainActivity activity = display.activity;
-                activity.measureState = 5;
-                activity.statusText.setText(R.string.end_speed_measurement);
+                activity.testState = 5;
+                activity.downloadInfoText.setText(R.string.end_speed_measurement);
             } else {
                 // -1.0 is stored whenever no sample exists, including when the task failed before
                 // recording any.
-                display.activity.displayUploadSpeed = -1.0;
+                display.activity.uploadSpeed = -1.0;
             }
             MainActivity activity = display.activity;
-            activity.handler.post(activity.refreshRunnable);
+            activity.handler.post(activity.uploadRunnable);
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.config.system.store.ConfigStore;
+import services.common.ServiceAvailability;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -87,7 +88,7 @@ public class ServerListFetcher extends Thread {
         }
 
         // 只有Google Play服务可用时才使用配置的地址
-        int resultCode = b.d.a.b.d.e_2.d.a(this.context, b.d.a.b.d.f_2.a_6);
+        int resultCode = ServiceAvailability.instance.checkAvailability(this.context);
         Log.d(TAG,"isGooglePlayServicesAvailable---resultCode:" + resultCode);
         boolean useCustomUrl = (0 == resultCode);
         if (useCustomUrl) {

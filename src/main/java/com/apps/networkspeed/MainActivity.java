@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.speedtest.ConnectFailedRunnable;
 import app.speedtest.NoConnectionRunnable;
-import app.speedtest.SpeedDisplayBridge;
+import app.speedtest.core.SpeedDisplayBridge;
 import networkspeed.activity.BaseSpeedActivity;
 import app.speedtest.upload.HttpDownloadTask;
 import app.speedtest.upload.HttpUploadTask;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseSpeedActivity {
         activity.downloadSpeed = -1;
         activity.downloadTask = new HttpDownloadTask();
 
-        activity.downloadTask.callBackListener = new SpeedDisplayBridge(activity);
+        activity.downloadTask.callback = new SpeedDisplayBridge(activity);
         activity.downloadInfoText.setText(R.string.start_download_speed_measurement);
 
         MeasurementDescription param = new MeasurementDescription();
@@ -86,7 +86,7 @@ public class MainActivity extends BaseSpeedActivity {
 
             Log.d("NetworkSpeed", "[MainTask-MainTask] doInBackground run!");
             if (findNearestServer(MainActivity.this)) {
-                startSpeedTest(MainActivity.this);
+                runOnUiThread(() -> startSpeedTest(MainActivity.this));
             }
             return null;
         }
@@ -303,6 +303,7 @@ public class MainActivity extends BaseSpeedActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (testButton == null) return; // the privacy prompt skipped initViews
 
         if(BaseApplication.isSpecialBoard()){
             Intent i = getIntent();

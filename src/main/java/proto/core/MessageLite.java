@@ -1,0 +1,5 @@
+package proto.core;
+
+public interface MessageLite extends MessageOrBuilder {
+  MessageParser<? extends MessageLite> getParserForType();
+}

@@ -1,0 +1,4 @@
+package proto.core;
+
+public interface MessageOrBuilder {
+}

@@ -1,0 +1,5 @@
+package proto.core;
+
+/** Reads and writes messages of type T. */
+public interface Schema<T> {
+}
