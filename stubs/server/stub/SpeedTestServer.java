@@ -36,6 +36,8 @@ public class SpeedTestServer {
     /** Bytes per second. */
     public volatile int downloadRate = 1000000;
     public volatile int uploadRate = 1000000;
+    /** How long the config and the server list take to answer. */
+    public volatile long replyDelayMillis;
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     public HttpServer configServer;
 
@@ -80,6 +82,11 @@ public class SpeedTestServer {
 
     public void reply(HttpExchange exchange, String body) throws IOException {
         record(exchange);
+        try {
+            Thread.sleep(replyDelayMillis);
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -14,8 +14,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
+
+import app.speedtest.core.SpeedDisplayBridge;
+import app.speedtest.upload.HttpDownloadTask;
+import app.speedtest.upload.MeasurementResult;
 
 import com.apps.networkspeed.base.BaseApplication;
 import com.mk.tv.networkspeed.R;
@@ -65,6 +70,24 @@ public class MainActivityTest {
         assertNotNull(activity.dashboard);
         assertNull(activity.findViewById(R.id.ll_viewclick));
         assertEquals(1, heldTasks.size());
+        assertEquals(TextUtils.TruncateAt.MARQUEE, activity.downloadInfoText.getEllipsize());
+        assertTrue(activity.downloadInfoText.isFocused());
+    }
+
+    @Test
+    public void downloadAverageDropsLowestHalfOfTenSamplesThenStartsUpload() {
+        MainActivity activity = launch(null);
+        HttpDownloadTask task = new HttpDownloadTask();
+        task.callback = new SpeedDisplayBridge(activity);
+        MeasurementResult result = new MeasurementResult();
+        for (int mbit : new int[] {7, 2, 10, 1, 9, 3, 6, 4, 8, 5}) {
+            result.addMeasurement(mbit * 125000, 1000);
+        }
+        task.onPostExecute(result);
+        assertEquals(8000000.0, activity.downloadSpeed, 0);
+        assertEquals(4, activity.testState);
+        assertEquals(activity.getString(R.string.start_upload_speed_measurement), activity.downloadInfoText.getText().toString());
+        assertNotNull(activity.uploadTask);
     }
 
     @Test

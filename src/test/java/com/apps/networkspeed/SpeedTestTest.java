@@ -44,6 +44,7 @@ public class SpeedTestTest {
                 + String.format(SERVER, "near", "52.37", "4.90", "Near") + "</servers>\n";
         server.downloadRate = 2000000;
         server.uploadRate = 1000000;
+        server.replyDelayMillis = 0;
         setUrls(server.configUrl(), server.serverUrl());
     }
 
@@ -103,6 +104,16 @@ public class SpeedTestTest {
         setUrls("http://127.0.0.1:9/config", "http://127.0.0.1:9/servers");
         MainActivity activity = launch();
         waitFor(() -> activity.getString(R.string.no_connect).contentEquals(activity.downloadInfoText.getText()), 30);
+        assertEquals(0, activity.testState);
+    }
+
+    @Test
+    public void lookupTimeoutSaysConnectFailed() throws Exception {
+        // no server in the client's country: the list is fetched five times, each answer slow
+        server.clientCountry = "FR";
+        server.replyDelayMillis = 4500;
+        MainActivity activity = launch();
+        waitFor(() -> activity.getString(R.string.connect_failed).contentEquals(activity.downloadInfoText.getText()), 40);
         assertEquals(0, activity.testState);
     }
 }
