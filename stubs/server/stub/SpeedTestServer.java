@@ -36,6 +36,8 @@ public class SpeedTestServer {
     /** Bytes per second. */
     public volatile int downloadRate = 1000000;
     public volatile int uploadRate = 1000000;
+    /** The status a GET is answered with; other than 200 it sends no body. */
+    public volatile int downloadStatus = 200;
     /** How long the config and the server list take to answer. */
     public volatile long replyDelayMillis;
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -108,6 +110,8 @@ public class SpeedTestServer {
                     n = in.read(buffer, 0, (int) Math.min(buffer.length, allowance(start, done, uploadRate)));
                 }
                 exchange.sendResponseHeaders(200, -1);
+            } else if (downloadStatus != 200) {
+                exchange.sendResponseHeaders(downloadStatus, -1);
             } else {
                 exchange.sendResponseHeaders(200, 0);
                 OutputStream out = exchange.getResponseBody();

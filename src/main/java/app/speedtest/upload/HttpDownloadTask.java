@@ -65,7 +65,8 @@ public class HttpDownloadTask extends AsyncTask<MeasurementDescription, Measurem
                 Log.d("NetworkSpeed", "[HttpDownloadTask-doInBackground] responseCode=" + responseCode);
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.d("NetworkSpeed", "[HttpDownloadTask-doInBackground] responseCode is not HttpURLConnection.HTTP_OK! ");
-                    continue;
+                    connection.disconnect();
+                    break;
                 }
                 long start = System.currentTimeMillis();
                 InputStream inputStream = connection.getInputStream();
@@ -108,6 +109,7 @@ public class HttpDownloadTask extends AsyncTask<MeasurementDescription, Measurem
                     }
                 } finally {
                     inputStream.close();
+                    connection.disconnect();
                     Log.d("NetworkSpeed", "[HttpDownloadTask-doInBackground] close! ");
                 }
             } while (totalTransferDuration < 15000 && running);

@@ -129,6 +129,7 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
                             uploadDuration = 0;
                         }
                     }
+                    conn.disconnect();
                     // This is wall-clock time since start, including connect and write time,
                     // unlike uploadDuration.
                     totalDutation = System.currentTimeMillis() - start_time;

@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -51,7 +49,7 @@ public class ServerListFetcher extends Thread {
             while (it.hasNext()) {
                 List<String> listInfo = it.next();
                 Log.d("NetworkSpeed", "[checkCountry] List.cc=" + listInfo.get(4) + ", mCountry=" + country);
-                if (listInfo.get(4).contains(country)) {
+                if (country != null && listInfo.get(4).contains(country)) {
                     return true;
                 }
             }
@@ -101,7 +99,7 @@ public class ServerListFetcher extends Thread {
 
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(configUrl).openConnection();
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+            if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     Log.d("NetworkSpeed", "configUrl hostname=" + hostname);
@@ -113,7 +111,7 @@ public class ServerListFetcher extends Thread {
                         return true;
                     }
 
-                    return false;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
             connection.setConnectTimeout(5000);
@@ -140,11 +138,11 @@ public class ServerListFetcher extends Thread {
         }
 
         try {
-            int count = 0;
             int check_count = 0;
             do {
+                int count = 0;
                 HttpURLConnection connection2 = (HttpURLConnection) new URL(serverUrl).openConnection();
-                HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                if (connection2 instanceof HttpsURLConnection) ((HttpsURLConnection) connection2).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         Log.d("NetworkSpeed", "serverUrl hostname=" + hostname);
@@ -156,7 +154,7 @@ public class ServerListFetcher extends Thread {
                             return true;
                         }
 
-                        return false;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
                 connection2.setConnectTimeout(5000);
@@ -179,12 +177,7 @@ public class ServerListFetcher extends Thread {
                             serverInfos.put(count, arrayList);
                             count++;
 
-                            String regex = ":8080";
-                            Pattern p = Pattern.compile(regex);
-                            Matcher m = p.matcher(uploadAddress);
-                            m.find();
-                            int start = m.start();
-                            String hostname = uploadAddress.substring(7, start);
+                            String hostname = new URL(uploadAddress).getHost();
                             if (!HostnameWhitelist.trustedHosts.contains(hostname)) {
                                 HostnameWhitelist.trustedHosts.add(hostname);
                             }

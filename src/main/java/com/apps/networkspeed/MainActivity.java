@@ -55,6 +55,7 @@ public class MainActivity extends BaseSpeedActivity {
     public int testState;
 
     public Handler handler;
+    public ServerLookupTask lookupTask;
 
     public static void startSpeedTest(final MainActivity activity) {
         activity.testState = 2;
@@ -284,7 +285,8 @@ public class MainActivity extends BaseSpeedActivity {
 
         downloadInfoText.setText(R.string.connecting_server);
 
-        new ServerLookupTask().execute();
+        lookupTask = new ServerLookupTask();
+        lookupTask.execute();
     }
     @Override
     public void onDestroy() {
@@ -336,7 +338,7 @@ public class MainActivity extends BaseSpeedActivity {
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(testState == 0){
+                if(testState == 0 && lookupTask.getStatus() != AsyncTask.Status.FINISHED){
                     Toast.makeText(getApplicationContext(), R.string.connecting_server,
                             Toast.LENGTH_LONG).show();
                     return;

@@ -2,9 +2,11 @@ package com.apps.networkspeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -20,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import stub.SpeedTestServer;
 
@@ -45,6 +51,7 @@ public class SpeedTestTest {
         server.downloadRate = 2000000;
         server.uploadRate = 1000000;
         server.replyDelayMillis = 0;
+        server.downloadStatus = 200;
         setUrls(server.configUrl(), server.serverUrl());
     }
 
@@ -77,10 +84,15 @@ public class SpeedTestTest {
 
     @Test
     public void nearerServerIsMeasured() throws Exception {
+        // an entry on another port comes first; the lookup leaves the process-wide host check alone
+        server.serverList = server.serverList.replace("<servers>\n", "<servers>\n"
+                + String.format(SERVER, "far", "-33.87", "151.21", "Other").replace("127.0.0.1:8080/", "127.0.0.1/"));
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
         MainActivity activity = launch();
         waitFor(() -> server.log.contains("GET /near/"), 30);
         assertEquals("https://127.0.0.1:8080/near/upload.php", activity.uploadUrl);
         assertFalse(server.log.toString().contains("/far/"));
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     @Test
@@ -100,11 +112,25 @@ public class SpeedTestTest {
     }
 
     @Test
-    public void noAnswerSaysNoConnection() throws Exception {
+    public void noAnswerSaysNoConnectionThenButtonLooksUpAgain() throws Exception {
         setUrls("http://127.0.0.1:9/config", "http://127.0.0.1:9/servers");
         MainActivity activity = launch();
-        waitFor(() -> activity.getString(R.string.no_connect).contentEquals(activity.downloadInfoText.getText()), 30);
+        waitFor(() -> activity.getString(R.string.no_connect).contentEquals(activity.downloadInfoText.getText())
+                && activity.lookupTask.getStatus() == AsyncTask.Status.FINISHED, 30);
         assertEquals(0, activity.testState);
+
+        setUrls(server.configUrl(), server.serverUrl());
+        activity.testButton.performClick();
+        waitFor(() -> server.log.contains("GET /near/"), 10);
+    }
+
+    @Test
+    public void refusedDownloadEndsAndSaysConnectFailed() throws Exception {
+        server.downloadStatus = 503;
+        MainActivity activity = launch();
+        waitFor(() -> activity.getString(R.string.connect_failed).contentEquals(activity.downloadInfoText.getText()), 30);
+        assertEquals(activity.getString(R.string.no_connect), activity.downloadSpeedText.getText().toString());
+        assertEquals(1, Collections.frequency(server.log, "GET /near/"));
     }
 
     @Test

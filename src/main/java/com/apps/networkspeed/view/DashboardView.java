@@ -333,8 +333,8 @@ public class DashboardView extends View {
         this.matrix.postTranslate(position[0] - needleBitmap.getWidth()/2, position[1] - needleBitmap.getHeight()/2);
 
         SweepGradient sweepGradient2 = new SweepGradient(viewWidth/2, viewHeight/2, colors2, positions);//渐变梯度绑定一个渐变器
-        this.matrix.setRotate(150f + 14f, viewWidth/2, viewHeight/2);//旋转渐变的起点
-        sweepGradient2.setLocalMatrix(this.matrix);//通过矩阵旋转渐变器，使颜色从起始角度开始
+        matrix.setRotate(150f + 14f, viewWidth/2, viewHeight/2);//旋转渐变的起点
+        sweepGradient2.setLocalMatrix(matrix);//通过矩阵旋转渐变器，使颜色从起始角度开始
         needlePaint.setShader(sweepGradient2);
         //绘制进度路径
         canvas.drawPath(path, needlePaint);

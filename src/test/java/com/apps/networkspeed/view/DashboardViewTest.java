@@ -1,10 +1,13 @@
 package com.apps.networkspeed.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
@@ -32,7 +35,22 @@ public class DashboardViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 400);
-        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        Matrix drawn = new Matrix();
+        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                drawn.set(matrix);
+            }
+        });
+        // the indicator is centred on the arc's end
+        Matrix centred = new Matrix();
+        centred.setTranslate(view.position[0] - view.needleBitmap.getWidth() / 2,
+                view.position[1] - view.needleBitmap.getHeight() / 2);
+        float[] expected = new float[9];
+        float[] actual = new float[9];
+        centred.getValues(expected);
+        drawn.getValues(actual);
+        assertArrayEquals(expected, actual, 0.001f);
     }
 
     @Test
