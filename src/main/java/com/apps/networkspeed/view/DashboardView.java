@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.speedtest.core.Styleable;
 import app.speedtest.dashboard.AngleUpdateListener;
 import app.speedtest.dashboard.AnimationEndListener;
 import app.speedtest.dashboard.SpeedUpdateListener;
@@ -141,21 +140,20 @@ public class DashboardView extends View {
     public DashboardView(Context context, AttributeSet attrs,  int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //获取属性
-        attributes = context.obtainStyledAttributes(attrs, Styleable.DashboardView);
-        // These indices follow the order of Styleable.DashboardView, so reordering that array
-        // silently swaps the attributes. Defaults are raw pixels, not dp.
-        outerStrokeWidth = attributes.getDimension(3, 6F);
-        innerStrokeWidth = attributes.getDimension(2, 26F);
-        labelTextSize = attributes.getDimension(1, 20F);
-        needleStrokeWidth = attributes.getDimension(0, 6F);
-        padding = attributes.getDimension(10, 20F);
-        valueTextSize = attributes.getDimension(8, 100F);
-        float valueLineSpacingMultiplier = attributes.getDimension(9, 40F);
-        float labelValueMargin = attributes.getDimension(6, 100F);
-        labelOffset = attributes.getDimension(4, 40F);
-        float unitValueMargin = attributes.getDimension(5, 100F);
-        unitTextSize = attributes.getDimension(11, 24F);
-        unitOffset = attributes.getDimension(7, 74F);
+        attributes = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);
+        // Defaults are raw pixels, not dp.
+        outerStrokeWidth = attributes.getDimension(R.styleable.DashboardView_outerStrokeWidth, 6F);
+        innerStrokeWidth = attributes.getDimension(R.styleable.DashboardView_innerStrokeWidth, 26F);
+        labelTextSize = attributes.getDimension(R.styleable.DashboardView_labelTextSize, 20F);
+        needleStrokeWidth = attributes.getDimension(R.styleable.DashboardView_needleStrokeWidth, 6F);
+        padding = attributes.getDimension(R.styleable.DashboardView_padding, 20F);
+        valueTextSize = attributes.getDimension(R.styleable.DashboardView_valueTextSize, 100F);
+        float valueLineSpacingMultiplier = attributes.getDimension(R.styleable.DashboardView_valueLineSpacingMultiplier, 40F);
+        float labelValueMargin = attributes.getDimension(R.styleable.DashboardView_labelValueMargin, 100F);
+        labelOffset = attributes.getDimension(R.styleable.DashboardView_labelOffset, 40F);
+        float unitValueMargin = attributes.getDimension(R.styleable.DashboardView_unitValueMargin, 100F);
+        unitTextSize = attributes.getDimension(R.styleable.DashboardView_unitTextSize, 24F);
+        unitOffset = attributes.getDimension(R.styleable.DashboardView_unitOffset, 74F);
         // Recycle only after the last read, because the TypedArray must not be used afterwards.
         attributes.recycle();
         // 320 dp is the preferred size whenever the parent leaves the size open.
