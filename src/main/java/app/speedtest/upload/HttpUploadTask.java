@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.speedtest.core.SpeedComparator2;
+import app.speedtest.core.SpeedComparator;
 import app.speedtest.core.SpeedDisplay;
 
 import com.apps.networkspeed.MainActivity;
@@ -190,7 +190,7 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
             SpeedDisplay display = (SpeedDisplay) l;
             if (mResult != null && mResult.measurements.size() > 0) {
                 List<MeasurementResult.MeasurementData> list = mResult.measurements;
-                Collections.sort(list, new SpeedComparator2(display));
+                Collections.sort(list, new SpeedComparator(display));
                 int size = list.size();
                 Log.d("NetworkSpeed", "[mHttpUploadTask-onSuccess] size=" + size);
                 long speed = 0;
