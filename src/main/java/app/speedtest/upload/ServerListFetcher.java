@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.config.system.store.ConfigStore;
-import services.common.ServiceAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -86,7 +86,7 @@ public class ServerListFetcher extends Thread {
         }
 
         // 只有Google Play服务可用时才使用配置的地址
-        int resultCode = ServiceAvailability.instance.checkAvailability(this.context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context);
         Log.d(TAG,"isGooglePlayServicesAvailable---resultCode:" + resultCode);
         boolean useCustomUrl = (0 == resultCode);
         if (useCustomUrl) {

@@ -24,10 +24,10 @@ import app.speedtest.upload.HttpUploadTask;
 import app.speedtest.upload.MeasurementDescription;
 import app.speedtest.upload.ServerListFetcher;
 import common.network.NetworkUtil;
-import services.common.ServiceAvailability;
 
 import com.apps.networkspeed.base.BaseApplication;
 import com.apps.networkspeed.view.DashboardView;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mk.tv.networkspeed.R;
 
@@ -261,10 +261,10 @@ public class MainActivity extends BaseSpeedActivity {
                 Log.d("fbAnalytisc","");
             }
             if(isAnaDebug){
-                Log.d("fbAnalytisc","" + ServiceAvailability.instance.checkAvailability(this));
+                Log.d("fbAnalytisc","" + GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this));
 
             }
-            if (ServiceAvailability.instance.checkAvailability(this) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
                 FirebaseAnalytics.getInstance(this);
                 if(isAnaDebug){
                     Log.d("fbAnalytisc","");
