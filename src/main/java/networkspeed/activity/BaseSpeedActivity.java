@@ -34,11 +34,11 @@ public abstract class BaseSpeedActivity extends Activity {
         MainActivity mainCtx = (MainActivity) this;
         // 为满足欧盟法规（GDPR），需要进行隐私协议提示
         // 判断是否支持gdpr
-        final int color_support_gdpr = 1;
+        final int support_gdpr_enabled = 1;
         int support_gdpr = Settings.Global.getInt(mainCtx.getContentResolver(), "support_gdpr", 0);
         // 获取隐私协议签署情况
         int gdpr_smarttv = Settings.Global.getInt(mainCtx.getContentResolver(), "gdpr_smarttv", 0);
-        if (support_gdpr == color_support_gdpr && gdpr_smarttv == 0) {
+        if (support_gdpr == support_gdpr_enabled && gdpr_smarttv == 0) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(mainCtx);
             builder.setTitle(R.string.privacy_policy_title).setMessage(R.string.privacy_policy_content)
                     .setPositiveButton(R.string.set, new PositiveClickListener(mainCtx)).setNegativeButton(R.string.cancel, new NegativeClickListener(mainCtx))

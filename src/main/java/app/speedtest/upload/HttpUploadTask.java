@@ -13,6 +13,7 @@ import com.mk.tv.networkspeed.R;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +71,7 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
                 is.close();
                 mResult.measurements.clear();
                 long start_time = System.currentTimeMillis();
-                long totalDutation = 0;
+                long totalDuration = 0;
                 int totalUploadByte = 0;
                 long uploadDuration = 0;
                 int mPublishCount = 0;
@@ -109,7 +110,7 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
                     Log.d("NetworkSpeed", "[HttpUploadTask-doInBackground] getResponseCode, responseCode="
                             + responseCode + ",time=" + (System.currentTimeMillis() - start_put));
                     // Only 200 responses count. Other codes add neither bytes nor time.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         totalUploadByte = totalUploadByte + ret_read * 256;
                         uploadDuration += System.currentTimeMillis() - start_put;
                         // Bytes and time add up across requests until upload time passes 1 s, then
@@ -132,8 +133,8 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
                     conn.disconnect();
                     // This is wall-clock time since start, including connect and write time,
                     // unlike uploadDuration.
-                    totalDutation = System.currentTimeMillis() - start_time;
-                    if (totalDutation >= 15 * 1000) {
+                    totalDuration = System.currentTimeMillis() - start_time;
+                    if (totalDuration >= 15 * 1000) {
                         // A leftover of under 1 s becomes a final sample only if it holds more
                         // than 1024 bytes.
                         if (totalUploadByte > 1024 && uploadDuration < 1000) {
@@ -147,8 +148,8 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
                         break;
                     }
                     //run 15 s
-                    Log.d("NetworkSpeed", "[HttpUploadTask-doInBackground] totalDutation=" + totalDutation);
-                    if (totalDutation < 15 * 1000 && running) {
+                    Log.d("NetworkSpeed", "[HttpUploadTask-doInBackground] totalDuration=" + totalDuration);
+                    if (totalDuration < 15 * 1000 && running) {
                         continue;
                     } else {
                         break;
@@ -165,10 +166,10 @@ public class HttpUploadTask extends AsyncTask<MeasurementDescription, Measuremen
     }
 
     @Override
-    public void onProgressUpdate(MeasurementResult.MeasurementData... payable) {
-        super.onProgressUpdate(payable);
+    public void onProgressUpdate(MeasurementResult.MeasurementData... values) {
+        super.onProgressUpdate(values);
         if (listener != null) {
-            MeasurementResult.MeasurementData mDisplayData = payable == null ? null : payable[0];
+            MeasurementResult.MeasurementData mDisplayData = values == null ? null : values[0];
             if (mDisplayData != null) {
                 Log.d("NetworkSpeed", "[HttpUploadTask-onProgressUpdate]" + mDisplayData.toString());
             }

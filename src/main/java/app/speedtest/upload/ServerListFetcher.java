@@ -73,13 +73,13 @@ public class ServerListFetcher extends Thread {
         String serverUrl = serverUrl_https;
 
         // 读取配置的服务器地址
-        ConfigStore dbHelper = new ConfigStore();
-        String customConfigUrl = dbHelper.getValue("networkspeed_config_url");
+        ConfigStore configStore = new ConfigStore();
+        String customConfigUrl = configStore.getValue("networkspeed_config_url");
         if (customConfigUrl == null || "".equals(customConfigUrl)) {
             Log.d("NetworkSpeed", "[GetSpeedTestHostsHandler] get networkspeed_config_url failed! configUrl=" + customConfigUrl);
             customConfigUrl = configUrl_https;
         }
-        String customServerUrl = dbHelper.getValue("networkspeed_server_url");
+        String customServerUrl = configStore.getValue("networkspeed_server_url");
         if (customServerUrl == null || "".equals(customServerUrl)) {
             Log.d("NetworkSpeed", "[GetSpeedTestHostsHandler] get networkspeed_server_url failed! serverUrl=" + customServerUrl);
             customServerUrl = serverUrl_https;
@@ -196,8 +196,8 @@ public class ServerListFetcher extends Thread {
                 }
                 Log.d("NetworkSpeed", "[GetSpeedTestHostsHandler] get the country's server url failed! reconnect server for getting!");
             } while (check_count < 5);
-        } catch (Exception sex) {
-            sex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         finished = true;

@@ -308,9 +308,9 @@ public class MainActivity extends BaseSpeedActivity {
         if (testButton == null) return; // the privacy prompt skipped initViews
 
         if(BaseApplication.isSpecialBoard()){
-            Intent i = getIntent();
-            boolean e = i.getBooleanExtra("isLeftSide", false);
-            if(e){
+            Intent intent = getIntent();
+            boolean isLeftSide = intent.getBooleanExtra("isLeftSide", false);
+            if(isLeftSide){
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llView.getLayoutParams();
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp.addRule(RelativeLayout.RIGHT_OF,R.id.ll_viewclick);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseSpeedActivity {
         testButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(keyCode == 21){
+                if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                     testButton.setFocusable(true);
                     testButton.setFocusableInTouchMode(true);
                     testButton.requestFocus();

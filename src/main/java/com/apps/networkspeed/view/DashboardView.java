@@ -294,7 +294,7 @@ public class DashboardView extends View {
         int endY = (int) (startY + progressPaint.getStrokeWidth());
         // 210 / 7 = 30, which matches the 30° per segment in setSpeed. A label count that doesn't
         // divide 210 would be truncated and drift from the arc.
-        int segnementAngle = 210 / (scaleLabels.length - 1);
+        int segmentAngle = 210 / (scaleLabels.length - 1);
         for (int i = 1; i < scaleLabels.length + 1; i++) {
             int parity = i % 2;
             // 绘制刻度线和刻度文字
@@ -303,7 +303,7 @@ public class DashboardView extends View {
             // Text is centred on the tick and placed labelOffset further toward the centre than
             // the tick's inner end.
             canvas.drawText(scaleLabels[i - 1], centerX - textWidth / 2, endY + labelOffset, labelPaint);
-            canvas.rotate(segnementAngle, centerX, centerX);
+            canvas.rotate(segmentAngle, centerX, centerX);
         }
         canvas.restore();
         //绘制进度文字
@@ -346,7 +346,7 @@ public class DashboardView extends View {
     }
 
     public interface OnSpeedListener{
-        void onSpeedChanged(String maxNum);
+        void onSpeedChanged(String value);
     }
 
     public interface OnAnimationEndListener{
