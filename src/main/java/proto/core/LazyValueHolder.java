@@ -25,7 +25,6 @@ public class LazyValueHolder {
       try {
         if (bytes != null) {
           value =
-              (MessageLite)
                   nullValue
                       .getParserForType()
                       .parseFrom(bytes, null);

@@ -44,8 +44,8 @@ public class MeasurementResult {
          * bits per second, both truncated. E.g. 262144 bytes in 1250 ms give 209715 and 1677721.
          */
         public MeasurementData(int totalByte, int time) {
-            loadTotalByte = (long) totalByte;
-            loadTime = (long) time;
+            loadTotalByte = totalByte;
+            loadTime = time;
             loadSpeed = loadTotalByte * 1000 / loadTime;
             loadBand = loadTotalByte * 8 * 1000 / loadTime;
             Log.d("NetworkSpeed", "[MeasurementData] mLoadTotalByte=" + loadTotalByte + ", mLoadTime=" + loadTime);
@@ -53,9 +53,8 @@ public class MeasurementResult {
         }
 
         public String toString() {
-            String mDataString = "[MeasurementData-toString] " + "mLoadTotalByte=" + loadTotalByte + ", " +
+            return "[MeasurementData-toString] " + "mLoadTotalByte=" + loadTotalByte + ", " +
                     "mLoadTime=" + loadTime + ", mLoadSpeed=" + loadSpeed + ", mLoadBand=" + loadBand;
-            return mDataString;
         }
     }
 }

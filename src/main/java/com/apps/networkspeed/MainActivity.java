@@ -189,7 +189,7 @@ public class MainActivity extends BaseSpeedActivity {
             double resultSpeed = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             Log.d("NetworkSpeed", "[mDownloadRunnable] current upload bandwidth:"+resultSpeed+" "+context.getString(R.string.bandwidth_unit));
             downloadSpeedText.setText(resultSpeed + " " + context.getString(R.string.bandwidth_unit));
-            dashboard.setSpeed(new Double(downloadSpeed).floatValue(), false);
+            dashboard.setSpeed((float) downloadSpeed, false);
 
             dashboard.setCallBack(new DashboardView.OnSpeedListener() {
                 @Override
@@ -217,7 +217,7 @@ public class MainActivity extends BaseSpeedActivity {
             Log.d("NetworkSpeed", "[mUploadRunnable] current upload bandwidth:"+resultSpeed+" "+context.getString(R.string.bandwidth_unit));
 
             uploadSpeedText.setText(resultSpeed + " " + context.getString(R.string.bandwidth_unit));
-            dashboard.setSpeed(new Double(uploadSpeed).floatValue(), false);
+            dashboard.setSpeed((float) uploadSpeed, false);
 
             dashboard.setCallBack(new DashboardView.OnSpeedListener() {
                 @Override

@@ -18,10 +18,8 @@ public class BaseApplication extends Application {
     }
 
     public synchronized static String getVersionName(Context context) {
-        String versionName;
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
             // Any lookup failure returns null rather than throwing, so callers must check for it.

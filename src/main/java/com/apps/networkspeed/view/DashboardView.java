@@ -282,7 +282,6 @@ public class DashboardView extends View {
         // The tick starts 1 px outside the outer edge of the progress stroke, which is centred on
         // middleRect.
         float mTickOffset = padding + tickLength - progressPaint.getStrokeWidth()/2 - 1;
-        float mTickLineEnd = mTickOffset + progressPaint.getStrokeWidth();
         for (int i = 0; i <= 25; i++) {
             canvas.rotate(8, centerX, centerX);
         }
@@ -290,13 +289,12 @@ public class DashboardView extends View {
         //绘制刻度描述,
         canvas.save();
         canvas.rotate(-105f, centerX, centerX);
-        int startY = (int) (mTickOffset + 0);
+        int startY = (int) mTickOffset;
         int endY = (int) (startY + progressPaint.getStrokeWidth());
         // 210 / 7 = 30, which matches the 30° per segment in setSpeed. A label count that doesn't
         // divide 210 would be truncated and drift from the arc.
         int segmentAngle = 210 / (scaleLabels.length - 1);
         for (int i = 1; i < scaleLabels.length + 1; i++) {
-            int parity = i % 2;
             // 绘制刻度线和刻度文字
             float textWidth = labelPaint.measureText(scaleLabels[i - 1]);
             canvas.drawLine(centerX, startY , centerX,  endY, tickPaint);
@@ -324,7 +322,7 @@ public class DashboardView extends View {
         float h = pathMeasure.getLength();
         // The position at the full path length is the arc's end point, where the indicator sits; a
         // zero sweep gives the start point.
-        pathMeasure.getPosTan(h * 1f, position, tangent);
+        pathMeasure.getPosTan(h, position, tangent);
         this.matrix.reset();
         // 由于是方形的图片，这里取宽或高都是一样的，然后position记录了当前点，
         // 然后指示器的中心就是这个点，因此用图片高宽的一半，就可以准确把图片放在点的中心了。
